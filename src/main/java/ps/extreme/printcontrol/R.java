@@ -87,6 +87,7 @@ public final class R {
         public static final int printers_unknown_status = 2131558592;
         public static final int printers_title = 2131558591;
         public static final int printers_updated = 2131558593;
+        public static final int printers_count = 2131558587;
         public static final int history_title = 2131558491;
         public static final int history_empty = 2131558488;
         public static final int history_load_more = 2131558489;

@@ -21,5 +21,7 @@ data class PrintJob(
     val source: String? = null,
     val siteId: String? = null,
     @Serializable(with = FlexLongSerializer::class)
-    val spoolerJobId: Long = 0
+    val spoolerJobId: Long = 0,
+    val userName: String? = null,
+    val holdReason: String? = null,
 )

@@ -34,14 +34,14 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ps.extreme.printcontrol.R
-import ps.extreme.printcontrol.localVmFactory
+import ps.extreme.printcontrol.LocalVmFactory
 import ps.extreme.printcontrol.ui.components.ErrorBanner
-import ps.extreme.printcontrol.ui.theme.danger
-import ps.extreme.printcontrol.ui.theme.navy
+import ps.extreme.printcontrol.ui.theme.Danger
+import ps.extreme.printcontrol.ui.theme.Navy
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun AccountScreen(vm: AccountViewModel = viewModel(factory = localVmFactory.current)) {
+fun AccountScreen(vm: AccountViewModel = viewModel(factory = LocalVmFactory.current)) {
     // Collection pauses while the lifecycle is below STARTED.
     val state by vm.state.collectAsStateWithLifecycle()
     // Remembered so the same host survives recomposition and the effect and SnackbarHost share it.
@@ -71,19 +71,19 @@ fun AccountScreen(vm: AccountViewModel = viewModel(factory = localVmFactory.curr
             InfoRow(stringResource(R.string.account_email), p?.email)
 
             // ── Language ──
-            Text(stringResource(R.string.account_language), style = MaterialTheme.typography.titleMedium, color = navy)
+            Text(stringResource(R.string.account_language), style = MaterialTheme.typography.titleMedium, color = Navy)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // Selection compares exact codes, so a language other than "ar" or "en" leaves
                 // both chips unselected.
                 FilterChip(
                     selected = state.language == "ar",
                     onClick = { vm.setLanguage("ar") },
-                    label = { Text(stringResource(R.string.account_lang_ar)) }
+                    label = { Text(stringResource(R.string.lang_arabic)) }
                 )
                 FilterChip(
                     selected = state.language == "en",
                     onClick = { vm.setLanguage("en") },
-                    label = { Text(stringResource(R.string.account_lang_en)) }
+                    label = { Text(stringResource(R.string.lang_english)) }
                 )
             }
 
@@ -96,7 +96,7 @@ fun AccountScreen(vm: AccountViewModel = viewModel(factory = localVmFactory.curr
             // Each keystroke goes to onApiUrl; saveApiUrl is a separate step run only by this
             // button.
             OutlinedButton(onClick = vm::saveApiUrl, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.account_save_api))
+                Text(stringResource(R.string.account_save_url))
             }
             Text(
                 stringResource(R.string.account_note),
@@ -111,7 +111,7 @@ fun AccountScreen(vm: AccountViewModel = viewModel(factory = localVmFactory.curr
             Button(
                 onClick = vm::askSignOut,
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = danger)
+                colors = ButtonDefaults.buttonColors(containerColor = Danger)
             ) { Text(stringResource(R.string.account_sign_out)) }
         }
     }
@@ -121,11 +121,11 @@ fun AccountScreen(vm: AccountViewModel = viewModel(factory = localVmFactory.curr
     if (state.confirmSignOut) {
         AlertDialog(
             onDismissRequest = vm::dismissSignOut,
-            title = { Text(stringResource(R.string.account_sign_out_confirm_title)) },
+            title = { Text(stringResource(R.string.account_sign_out_confirm)) },
             confirmButton = {
                 Button(
                     onClick = vm::signOut,
-                    colors = ButtonDefaults.buttonColors(containerColor = danger)
+                    colors = ButtonDefaults.buttonColors(containerColor = Danger)
                 ) { Text(stringResource(R.string.account_sign_out)) }
             },
             dismissButton = {
@@ -141,6 +141,6 @@ private fun InfoRow(label: String, value: String?) {
         Text(label, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         // `?.takeIf { it.isNotBlank() } ?: dash` also maps "" to dash, not just null.
         // A bare ?: would show a blank row for a present-but-empty field.
-        Text(value?.takeIf { it.isNotBlank() } ?: stringResource(R.string.common_dash), style = MaterialTheme.typography.bodyLarge, color = navy)
+        Text(value?.takeIf { it.isNotBlank() } ?: stringResource(R.string.common_dash), style = MaterialTheme.typography.bodyLarge, color = Navy)
     }
 }

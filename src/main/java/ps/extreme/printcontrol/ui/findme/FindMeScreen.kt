@@ -1,5 +1,6 @@
 package ps.extreme.printcontrol.ui.findme
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -20,6 +21,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -46,17 +48,21 @@ import java.util.Locale
 import ps.extreme.printcontrol.LocalVmFactory
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.model.PrintJob
+import ps.extreme.printcontrol.data.model.PrinterInfo
 import ps.extreme.printcontrol.ui.components.PcEmptyState
 import ps.extreme.printcontrol.ui.components.PcErrorState
 import ps.extreme.printcontrol.ui.components.PcStatusPill
 import ps.extreme.printcontrol.ui.components.PcTopBar
 import ps.extreme.printcontrol.ui.components.PillTone
-import ps.extreme.printcontrol.ui.components.formatTime
 import ps.extreme.printcontrol.ui.theme.PcTypography
-import ps.extreme.printcontrol.ui.theme.danger
+import ps.extreme.printcontrol.ui.theme.Slate100
+import ps.extreme.printcontrol.ui.theme.Success
+import ps.extreme.printcontrol.ui.util.formatTimestamp
+import ps.extreme.printcontrol.ui.theme.Danger
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun FindMeScreen(vm: FindMeViewModel = viewModel(factory = LocalVmFactory.current)) {
+fun FindMeScreen(onBack: () -> Unit, vm: FindMeViewModel = viewModel(factory = LocalVmFactory.current)) {
     // Collection pauses while the screen is below the started state, so no state is gathered in
     // the background.
     val state by vm.state.collectAsStateWithLifecycle()
@@ -83,7 +89,7 @@ fun FindMeScreen(vm: FindMeViewModel = viewModel(factory = LocalVmFactory.curren
     }
 
     Scaffold(
-        topBar = { PcTopBar(stringResource(R.string.findme_title), onBack = vm::back) },
+        topBar = { PcTopBar(stringResource(R.string.findme_title), onBack = onBack) },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { p ->
         PullToRefreshBox(
@@ -112,12 +118,12 @@ fun FindMeScreen(vm: FindMeViewModel = viewModel(factory = LocalVmFactory.curren
                             job = job,
                             locale = locale,
                             busy = state.busyId == job.id,
-                            onRelease = { vm.openRelease(job) },
-                            onCancel = { vm.confirmCancel(job) },
+                            onRelease = { vm.askRelease(job) },
+                            onCancel = { vm.askCancel(job) },
                             // Swipe is an accelerator for the SAME actions; the
                             // confirm dialogs remain the safety gate.
-                            onSwipeRelease = { vm.openRelease(job) },
-                            onSwipeCancel = { vm.confirmCancel(job) },
+                            onSwipeRelease = { vm.askRelease(job) },
+                            onSwipeCancel = { vm.askCancel(job) },
                         )
                     }
                 }
@@ -131,12 +137,12 @@ fun FindMeScreen(vm: FindMeViewModel = viewModel(factory = LocalVmFactory.curren
             onDismissRequest = vm::dismissDialogs,
             confirmButton = {},
             dismissButton = { TextButton(onClick = vm::dismissDialogs) { Text(stringResource(R.string.common_cancel)) } },
-            title = { Text(stringResource(R.string.findme_pick_destination)) },
+            title = { Text(stringResource(R.string.findme_pick_printer)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                     // A null printer releases the job to the printer it was first sent to.
                     TextButton(onClick = { vm.release(job.id, null, released) }) {
-                        Text(stringResource(R.string.findme_use_original))
+                        Text(stringResource(R.string.findme_any_printer))
                     }
                     state.printers.forEach { p ->
                         val name = p.printerName ?: return@forEach
@@ -156,11 +162,11 @@ fun FindMeScreen(vm: FindMeViewModel = viewModel(factory = LocalVmFactory.curren
             confirmButton = {
                 Button(
                     onClick = { vm.cancel(job.id, cancelled) },
-                    colors = ButtonDefaults.buttonColors(containerColor = danger),
-                ) { Text(stringResource(R.string.common_confirm)) }
+                    colors = ButtonDefaults.buttonColors(containerColor = Danger),
+                ) { Text(stringResource(R.string.common_ok)) }
             },
             dismissButton = { TextButton(onClick = vm::dismissDialogs) { Text(stringResource(R.string.common_cancel)) } },
-            title = { Text(stringResource(R.string.findme_cancel_confirm)) },
+            title = { Text(stringResource(R.string.findme_confirm_cancel)) },
             text = { Text(job.documentName ?: stringResource(R.string.common_dash)) },
         )
     }
@@ -205,7 +211,7 @@ private fun HeldJobCard(
             PcTypography.Caption.Text(job.userName ?: stringResource(R.string.common_dash))
             Spacer(Modifier.height(2.dp))
             // With no submission time, the line is left out entirely rather than showing a dash.
-            job.submittedAt?.let { PcTypography.Caption.Text(formatTime(it, locale)) }
+            job.receivedAt?.let { PcTypography.Caption.Text(formatTimestamp(it, locale)) }
             // A null or blank hold reason shows no pill and no spacer above it.
             if (!job.holdReason.isNullOrBlank()) {
                 Spacer(Modifier.height(6.dp))
@@ -222,7 +228,7 @@ private fun HeldJobCard(
             ) {
                 // busy disables both so a double-tap can't double-fire.
                 TextButton(onClick = onCancel, enabled = !busy) {
-                    Text(stringResource(R.string.common_cancel), color = danger)
+                    Text(stringResource(R.string.common_cancel), color = Danger)
                 }
                 Spacer(Modifier.width(8.dp))
                 Button(onClick = onRelease, enabled = !busy) {
@@ -241,5 +247,26 @@ private fun HeldJobCard(
             }
         }
     }
+    }
+}
+
+/** Behind a card being swiped: release at the start side, cancel at the end side. */
+@Composable
+private fun findMeSwipeBackground() {
+    Row(
+        Modifier.fillMaxSize().background(Slate100, RoundedCornerShape(16.dp)).padding(horizontal = 20.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(stringResource(R.string.findme_release), color = Success, modifier = Modifier.weight(1f))
+        Text(stringResource(R.string.common_cancel), color = Danger)
+    }
+}
+
+/** A printer in the release dialog: its name, and its site below when there is one. */
+@Composable
+private fun PrinterLabel(name: String, printer: PrinterInfo) {
+    Column {
+        Text(name)
+        printer.siteName?.takeIf { it.isNotBlank() }?.let { PcTypography.Caption.Text(it) }
     }
 }

@@ -20,9 +20,11 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -39,14 +41,17 @@ import ps.extreme.printcontrol.LocalVmFactory
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.model.PrintJob
 import ps.extreme.printcontrol.ui.components.DecisionChip
+import ps.extreme.printcontrol.ui.components.ErrorBanner
 import ps.extreme.printcontrol.ui.components.PcTopBar
-import ps.extreme.printcontrol.ui.theme.navy
+import ps.extreme.printcontrol.ui.theme.Navy
 import ps.extreme.printcontrol.ui.util.formatTimestamp
+import ps.extreme.printcontrol.ui.util.toUserMessage
 
 /**
  * The default view model comes from the factory in LocalVmFactory, so callers may pass their own
  * instance instead.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun HistoryScreen(
     vm: HistoryViewModel = viewModel(factory = LocalVmFactory.current),
@@ -82,8 +87,19 @@ fun HistoryScreen(
                 ) {
                     // Every row receives the same locale read above, so all timestamps in one pass
                     // format alike.
+                    state.error?.let { err ->
+                        item { ErrorBanner(err.toUserMessage(ctx), onRetry = vm::refresh) }
+                    }
                     items(state.jobs) { job ->
                         JobRow(job, locale)
+                    }
+                    // Asks for the next page while one remains; off while that page is loading.
+                    if (state.page < state.pages) {
+                        item {
+                            TextButton(onClick = vm::loadMore, enabled = !state.loadingMore, modifier = Modifier.fillMaxWidth()) {
+                                Text(stringResource(R.string.history_load_more))
+                            }
+                        }
                     }
                 }
             }
@@ -115,7 +131,7 @@ private fun JobRow(job: PrintJob, locale: Locale) {
                 // at the row's end even for long names.
                 Text(
                     text = job.documentName ?: stringResource(R.string.common_dash),
-                    color = navy,
+                    color = Navy,
                     fontWeight = FontWeight.SemiBold,
                     modifier = Modifier.weight(1f).padding(end = 8.dp),
                 )

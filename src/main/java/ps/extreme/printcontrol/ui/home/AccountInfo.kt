@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.model.QuotaAccount
-import ps.extreme.printcontrol.ui.theme.orange
+import ps.extreme.printcontrol.ui.theme.Orange
 
 @Composable
 fun ColumnScope.AccountInfo(account: QuotaAccount) {
@@ -39,7 +39,7 @@ fun ColumnScope.AccountInfo(account: QuotaAccount) {
             LinearProgressIndicator(
                 progress   = progress,
                 modifier   = Modifier.fillMaxWidth(),
-                color      = if (account.isBlocked) MaterialTheme.colorScheme.error else orange
+                color      = if (account.isBlocked) MaterialTheme.colorScheme.error else Orange
             )
             Text(
                 stringResource(R.string.home_used, used, limit),

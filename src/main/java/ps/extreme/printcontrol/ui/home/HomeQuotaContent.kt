@@ -15,7 +15,7 @@ import java.util.Locale
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.model.QuotaResponse
 import ps.extreme.printcontrol.ui.components.QuotaRing
-import ps.extreme.printcontrol.ui.theme.navy
+import ps.extreme.printcontrol.ui.theme.Navy
 import ps.extreme.printcontrol.ui.util.formatDate
 
 // Body of the quota card: title, usage ring, used/allowed line and period end date.
@@ -35,7 +35,7 @@ internal class HomeQuotaContent(
         ) {
             Text(
                 stringResource(R.string.home_quota_title),
-                color = navy,
+                color = Navy,
                 style = MaterialTheme.typography.titleMedium,
             )
             // Unlimited takes precedence; a missing quota shows "0" remaining rather than

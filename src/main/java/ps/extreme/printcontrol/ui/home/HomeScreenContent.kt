@@ -33,9 +33,9 @@ import ps.extreme.printcontrol.data.model.QuotaResponse
 import ps.extreme.printcontrol.ui.components.BlockedBanner
 import ps.extreme.printcontrol.ui.components.ErrorBanner
 import ps.extreme.printcontrol.ui.components.LoadingBox
-import ps.extreme.printcontrol.ui.theme.indigo
-import ps.extreme.printcontrol.ui.theme.navy
-import ps.extreme.printcontrol.ui.theme.orange
+import ps.extreme.printcontrol.ui.theme.Indigo
+import ps.extreme.printcontrol.ui.theme.Navy
+import ps.extreme.printcontrol.ui.theme.Orange
 import ps.extreme.printcontrol.ui.util.toUserMessage
 
 @Composable
@@ -67,7 +67,7 @@ internal fun BoxScope.HomeScreenContent(
             Text(
                 text = stringResource(R.string.home_greeting, name),
                 style = MaterialTheme.typography.headlineMedium,
-                color = navy,
+                color = Navy,
             )
 
             // The error banner appears alongside any existing quota content. Retry calls
@@ -77,7 +77,7 @@ internal fun BoxScope.HomeScreenContent(
             }
 
             // A null quota counts as not blocked, so no banner is shown.
-            if (quota?.isBlocked() == true) {
+            if (quota?.isBlocked == true) {
                 BlockedBanner(stringResource(R.string.home_blocked))
             }
 
@@ -88,8 +88,8 @@ internal fun BoxScope.HomeScreenContent(
                 elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
             ) {
                 // This card is drawn even when quota is null, for example after a failed first
-                // load, so HomeScreenCardContent receives the null.
-                HomeScreenCardContent(quota, locale)
+                // load, so HomeQuotaContent receives the null.
+                with(HomeQuotaContent(quota, locale)) { invoke() }
             }
 
             // Each shortcut takes weight 1f, giving three equal widths. Top alignment keeps the
@@ -103,21 +103,21 @@ internal fun BoxScope.HomeScreenContent(
                     Modifier.weight(1f),
                     Icons.Outlined.QrCode2,
                     stringResource(R.string.home_shortcut_find_me),
-                    orange,
+                    Orange,
                     onFindMe,
                 )
                 ShortcutCard(
                     Modifier.weight(1f),
                     Icons.Outlined.Print,
                     stringResource(R.string.home_shortcut_printers),
-                    indigo,
+                    Indigo,
                     onPrinters,
                 )
                 ShortcutCard(
                     Modifier.weight(1f),
                     Icons.Outlined.CloudUpload,
                     stringResource(R.string.home_shortcut_send),
-                    navy,
+                    Navy,
                     onSend,
                 )
             }
@@ -128,14 +128,14 @@ internal fun BoxScope.HomeScreenContent(
                 Text(
                     stringResource(R.string.home_accounts),
                     style = MaterialTheme.typography.titleMedium,
-                    color = navy,
+                    color = Navy,
                 )
                 accounts.forEach { acc ->
                     Card(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(14.dp),
                     ) {
-                        HomeScreenAccountCardContent(acc)
+                        AccountInfo(acc)
                     }
                 }
             }

@@ -25,4 +25,6 @@ class HomeViewModel(private val repo: PrintControlRepository) : ViewModel() {
                 .onFailure { e -> _state.update { it.copy(loading = false, error = e) } }
         }
     }
+
+    fun logout() = repo.signOut()
 }

@@ -1,8 +1,8 @@
 /*
  * Shows the printers held in PrintersViewModel state as a full-screen spinner, an empty state or a
  * scrolling list of cards. PrintersScreen collects the view model's state with lifecycle awareness
- * and redraws whenever it changes. Pull-to-refresh and the refresh button both call vm.load, and
- * the top bar's back action calls vm.close. Each printer is drawn by PrinterCard, which leaves out
+ * and redraws whenever it changes. Pull-to-refresh and the refresh button both call vm.refresh, and
+ * the top bar's back action calls onBack. Each printer is drawn by PrinterCard, which leaves out
  * any optional line whose value is null or blank. The first configured locale is passed down so
  * that update times are formatted for it.
  */
@@ -47,20 +47,21 @@ import java.util.Locale
 import ps.extreme.printcontrol.LocalVmFactory
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.model.PrinterInfo
-import ps.extreme.printcontrol.ui.components.PcBanner
+import ps.extreme.printcontrol.ui.components.ErrorBanner
 import ps.extreme.printcontrol.ui.components.PcCard
 import ps.extreme.printcontrol.ui.components.PcEmptyState
 import ps.extreme.printcontrol.ui.components.PcTopBar
 import ps.extreme.printcontrol.ui.components.StatusDot
-import ps.extreme.printcontrol.ui.theme.IndigoPrimary
+import ps.extreme.printcontrol.ui.theme.Indigo
 import ps.extreme.printcontrol.ui.theme.Navy
-import ps.extreme.printcontrol.ui.theme.NavyText
 import ps.extreme.printcontrol.ui.util.formatTimestamp
 import ps.extreme.printcontrol.ui.util.printerStatusColor
+import ps.extreme.printcontrol.ui.util.toUserMessage
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PrintersScreen(
+    onBack: () -> Unit,
     vm: PrintersViewModel = viewModel(factory = LocalVmFactory.current),
 ) {
     // collectAsStateWithLifecycle only collects while the lifecycle is at least STARTED, so a
@@ -73,7 +74,7 @@ fun PrintersScreen(
 
     Scaffold(
         topBar = {
-            PcTopBar(title = stringResource(R.string.printers_title), onBack = vm::close)
+            PcTopBar(title = stringResource(R.string.printers_title), onBack = onBack)
         },
     ) { padding ->
         val isRefreshing = state.loading && state.printers.isNotEmpty()
@@ -82,7 +83,7 @@ fun PrintersScreen(
         // never visible together.
         PullToRefreshBox(
             isRefreshing = isRefreshing,
-            onRefresh = vm::load,
+            onRefresh = vm::refresh,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
@@ -103,7 +104,7 @@ fun PrintersScreen(
                     state.printers.isEmpty() ->
                         PcEmptyState(
                             icon = Icons.Filled.Print,
-                            title = state.error ?: stringResource(R.string.printers_empty),
+                            title = state.error?.toUserMessage(ctx) ?: stringResource(R.string.printers_empty),
                         )
                     else ->
                         LazyColumn(
@@ -124,13 +125,13 @@ fun PrintersScreen(
                                         Icon(
                                             imageVector = Icons.Filled.Print,
                                             contentDescription = null,
-                                            tint = IndigoPrimary,
+                                            tint = Indigo,
                                         )
                                         // The count is formatted into the printers_count string
                                         // resource from the current list size.
                                         Text(
                                             text = stringResource(R.string.printers_count, state.printers.size),
-                                            color = NavyText,
+                                            color = Navy,
                                             fontWeight = FontWeight.SemiBold,
                                         )
                                         // The weighted spacer takes up the free width and pushes
@@ -140,7 +141,7 @@ fun PrintersScreen(
                                         // another one. During that time a small spinner replaces
                                         // the refresh icon inside the same 48dp touch target.
                                         IconButton(
-                                            onClick = { vm.load() },
+                                            onClick = { vm.refresh() },
                                             enabled = !state.loading,
                                             modifier = Modifier.size(48.dp),
                                         ) {
@@ -149,8 +150,8 @@ fun PrintersScreen(
                                             } else {
                                                 Icon(
                                                     imageVector = Icons.Filled.Refresh,
-                                                    contentDescription = stringResource(R.string.action_refresh),
-                                                    tint = NavyText,
+                                                    contentDescription = stringResource(R.string.common_refresh),
+                                                    tint = Navy,
                                                 )
                                             }
                                         }
@@ -162,13 +163,13 @@ fun PrintersScreen(
                             // than in place of them.
                             state.error?.let { err ->
                                 item("error") {
-                                    PcBanner(text = err, error = true)
+                                    ErrorBanner(err.toUserMessage(ctx))
                                 }
                             }
                             // Each item is keyed by identifier, or by the hashCode string when
                             // identifier is null, so rows keep their identity when the list
                             // reloads.
-                            items(state.printers, key = { it.identifier ?: it.hashCode().toString() }) { p ->
+                            items(state.printers, key = { it.id ?: it.hashCode().toString() }) { p ->
                                 PrinterCard(p, locale)
                             }
                         }

@@ -92,19 +92,19 @@ class SendViewModel(
             return
         }
         viewModelScope.launch {
-            _state.update { it.copy(submitting = true, progress = 0, error = null, success = null) }
+            _state.update { it.copy(uploading = true, progress = 0, error = null, success = null) }
             val bytes = withContext(Dispatchers.IO) {
                 // The whole file is read into memory. A null stream yields null, which is reported
                 // as an unknown error.
                 ctx.contentResolver.openInputStream(file.uri)?.use { it.readBytes() }
             }
             if (bytes == null) {
-                _state.update { it.copy(submitting = false, error = ctx.getString(R.string.error_unknown)) }
+                _state.update { it.copy(uploading = false, error = ctx.getString(R.string.error_unknown)) }
                 return@launch
             }
             val result = repo.submitJob(
                 fileName = file.name,
-                mimeType = file.mime,
+                mime = file.mime,
                 bytes = bytes,
                 printerName = s.printerName,
                 siteId = s.siteId,
@@ -118,7 +118,7 @@ class SendViewModel(
                 .onSuccess {
                     _state.update {
                         it.copy(
-                            submitting = false,
+                            uploading = false,
                             progress = 100,
                             file = null,
                             success = ctx.getString(R.string.send_success),
@@ -128,7 +128,7 @@ class SendViewModel(
                 .onFailure { error ->
                     _state.update {
                         it.copy(
-                            submitting = false,
+                            uploading = false,
                             error = error.toUserMessage(ctx),
                         )
                     }

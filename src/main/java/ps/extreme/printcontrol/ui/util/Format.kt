@@ -26,7 +26,7 @@ fun ApiException.toMessage(context: Context): String =
         ApiException.Kind.SSL -> context.getString(R.string.error_ssl)
         ApiException.Kind.NETWORK -> context.getString(R.string.error_network)
         // A missing HTTP code is shown as 0.
-        ApiException.Kind.HTTP -> context.getString(R.string.error_http, httpCode ?: 0)
+        ApiException.Kind.HTTP -> context.getString(R.string.error_http, code ?: 0)
         ApiException.Kind.UNKNOWN -> context.getString(R.string.error_unknown)
     }
 

@@ -1,0 +1,92 @@
+package ps.extreme.printcontrol
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The app's start here: MainActivity under Robolectric, its host on this machine. Not a test (the
+ * name keeps it out of the test run); README gives the command. Properties:
+ * api.url (the API URL setting), steps ("click TEXT; type LABEL=VALUE; pick FILE; wait", ';'-separated),
+ * png (where the picture of the last screen goes).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
+class AppStart {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun start() {
+        val app = ApplicationProvider.getApplicationContext<App>()
+        System.getProperty("api.url")?.takeIf { it.isNotBlank() }?.let { app.container.session.apiBaseUrl = it }
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        settle()
+        for (step in System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("> $step")
+            val arg = step.substringAfter(' ', "")
+            when (step.substringBefore(' ')) {
+                "click" -> compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[0]
+                    .apply { runCatching { performScrollTo() } }.performClick()
+                "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction())[0]
+                    .performTextReplacement(arg.substringAfter('='))
+                "pick" -> scenario.onActivity {
+                    val asked = shadowOf(it).nextStartedActivityForResult
+                    shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg))))
+                }
+                "wait" -> Thread.sleep(2_000)
+                else -> error("unknown step: $step")
+            }
+            settle()
+        }
+        println("== screen ==")
+        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
+        val png = File(System.getProperty("png") ?: "target/screen.png").absoluteFile
+        scenario.onActivity {
+            val view = it.window.decorView
+            val bmp = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bmp))
+            png.parentFile?.mkdirs()
+            png.outputStream().use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
+        }
+        println("== picture: $png ==")
+        scenario.close()
+    }
+
+    /** Lets calls to the server finish and the screen follow. */
+    private fun settle() = repeat(15) {
+        compose.waitForIdle()
+        Thread.sleep(100)
+    }
+
+    private fun texts(node: SemanticsNode): List<String> =
+        listOfNotNull(
+            node.config.getOrNull(SemanticsProperties.Text)?.joinToString(" "),
+            node.config.getOrNull(SemanticsProperties.EditableText)?.text?.takeIf { it.isNotEmpty() }?.let { "[$it]" },
+        ) + node.children.flatMap(::texts)
+}

@@ -1,0 +1,70 @@
+package ps.extreme.printcontrol
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import ps.extreme.printcontrol.data.model.UserProfile
+
+/**
+ * Runs MainActivity against an in-process server whose answers a test sets per "METHOD /path".
+ */
+abstract class AppTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    val server = MockWebServer()
+    val answers = mutableMapOf<String, MockResponse>()
+    val app: App get() = ApplicationProvider.getApplicationContext()
+    val session get() = app.container.session
+    var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before
+    fun startServer() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                answers["${request.method} ${request.requestUrl!!.encodedPath}"] ?: MockResponse().setResponseCode(404)
+        }
+        server.start()
+        session.apiBaseUrl = server.url("/api").toString()
+    }
+
+    @After
+    fun stopServer() {
+        scenario?.close()
+        server.shutdown()
+    }
+
+    fun answer(route: String, json: String, code: Int = 200) {
+        answers[route] = MockResponse().setResponseCode(code).setBody(json)
+    }
+
+    fun signedIn(name: String = "Ada") = session.saveSession("tok-1", UserProfile(displayName = name))
+
+    fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun click(text: String) {
+        waitFor(text)
+        compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** The requests the server got, the oldest first. */
+    fun requests(): List<RecordedRequest> = List(server.requestCount) { server.takeRequest() }
+}
