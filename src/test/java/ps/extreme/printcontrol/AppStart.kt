@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -12,8 +13,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -24,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -31,7 +33,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The app's start here: MainActivity under Robolectric, its host on this machine. Not a test (the
  * name keeps it out of the test run); README gives the command. Properties:
- * api.url (the API URL setting), steps ("click TEXT; type LABEL=VALUE; pick FILE; wait", ';'-separated),
+ * api.url (the API URL setting), steps ("click TEXT; type LABEL=VALUE; pick FILE; wait; recreate",
+ * ';'-separated),
  * png (where the picture of the last screen goes).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,8 +54,9 @@ class AppStart {
             println("> $step")
             val arg = step.substringAfter(' ', "")
             when (step.substringBefore(' ')) {
-                "click" -> compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())[0]
-                    .apply { runCatching { performScrollTo() } }.performClick()
+                // The last match, so that a dialog's button wins over the screen's under it.
+                "click" -> compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())
+                    .run { get(fetchSemanticsNodes().size - 1) }.apply { runCatching { performScrollTo() } }.performClick()
                 "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction())[0]
                     .performTextReplacement(arg.substringAfter('='))
                 "pick" -> scenario.onActivity {
@@ -60,12 +64,17 @@ class AppStart {
                     shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg))))
                 }
                 "wait" -> Thread.sleep(2_000)
+                // What a device does by itself after a language switch: the app's locale applied anew.
+                "recreate" -> {
+                    AppCompatDelegate.getApplicationLocales()[0]?.let { RuntimeEnvironment.setQualifiers("+${it.language}") }
+                    scenario.recreate()
+                }
                 else -> error("unknown step: $step")
             }
             settle()
         }
         println("== screen ==")
-        texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode()).forEach(::println)
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap(::texts).forEach(::println)
         val png = File(System.getProperty("png") ?: "target/screen.png").absoluteFile
         scenario.onActivity {
             val view = it.window.decorView
