@@ -1,9 +1,14 @@
 package ps.extreme.printcontrol
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import okhttp3.mockwebserver.Dispatcher
@@ -60,9 +65,16 @@ abstract class AppTest {
         compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
+    /** Clicks the last clickable match, so that a dialog's button wins over the screen's under it. */
     fun click(text: String) {
         waitFor(text)
-        compose.onAllNodesWithText(text)[0].apply { runCatching { performScrollTo() } }.performClick()
+        compose.onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction())
+            .run { get(fetchSemanticsNodes().size - 1) }.apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    fun type(label: String, value: String) {
+        waitFor(label)
+        compose.onAllNodes(hasText(label) and hasSetTextAction())[0].performTextReplacement(value)
     }
 
     /** The requests the server got, the oldest first. */

@@ -1,0 +1,118 @@
+package ps.extreme.printcontrol
+
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.os.LocaleListCompat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest : AppTest() {
+    private val user = """{"displayName":"Ada","orgCode":"ORG","userName":"ada"}"""
+
+    private fun fillAndSubmit(org: String = " ORG ", id: String = "ada", pin: String = "1234") {
+        launch()
+        type(str(R.string.login_org_code), org)
+        type(str(R.string.login_identifier), id)
+        type(str(R.string.login_pin), pin)
+        click(str(R.string.login_sign_in))
+    }
+
+    @Test
+    fun signInReachesHomeAndSendsTheToken() {
+        answer("POST /api/auth/login", """{"access_token":"tok-9","user":$user}""")
+        answer("GET /api/quota", """{"usedPages":1,"allowedPages":5,"remaining":4}""")
+        fillAndSubmit()
+        waitFor(str(R.string.home_greeting, "Ada"))
+        val (login, quota) = requests().take(2)
+        assertEquals("""{"orgCode":"ORG","identifier":"ada","pin":"1234"}""", login.body.readUtf8())
+        assertNull(login.getHeader("Authorization"))
+        assertEquals("Bearer tok-9", quota.getHeader("Authorization"))
+        assertEquals("ORG", session.lastOrgCode)
+    }
+
+    @Test
+    fun emptyFieldSendsNothing() {
+        fillAndSubmit(pin = "")
+        waitFor(str(R.string.login_required))
+        assertEquals(0, server.requestCount)
+    }
+
+    @Test
+    fun wrongPinAndTooManyTries() {
+        answer("POST /api/auth/login", "{}", 401)
+        fillAndSubmit()
+        waitFor(str(R.string.login_failed))
+        answer("POST /api/auth/login", "{}", 429)
+        click(str(R.string.login_sign_in))
+        waitFor(str(R.string.login_rate_limited))
+    }
+
+    @Test
+    fun languageSwitchShowsArabic() {
+        launch()
+        click(str(R.string.lang_english))
+        assertEquals("en", session.language)
+        assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        click(str(R.string.lang_arabic))
+        assertEquals("ar", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        // What the device does on a locale change: the activity made anew in that configuration.
+        RuntimeEnvironment.setQualifiers("+ar")
+        scenario!!.recreate()
+        waitFor("رمز المؤسسة")
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.getEmptyLocaleList())
+    }
+
+    @Test
+    fun accountShowsProfileAndSavesUrl() {
+        answer("GET /api/quota", "{}")
+        answer("GET /api/me", """{"orgCode":"ORG","tenantName":"Uni","userName":"ada","email":""}""")
+        answer("GET /v2/printers", "[]")
+        signedIn()
+        launch()
+        click(str(R.string.nav_account))
+        listOf("ORG", "Uni", "ada", str(R.string.common_dash)).forEach { waitFor(it) }
+        type(str(R.string.login_api_url), server.url("/v2").toString())
+        click(str(R.string.account_save_url))
+        waitFor(str(R.string.account_url_saved))
+        click(str(R.string.nav_printers))
+        waitFor(str(R.string.printers_empty))
+        assertEquals("/v2/printers", requests().last().path)
+    }
+
+    @Test
+    fun signOutReturnsToFilledSignIn() {
+        answer("GET /api/quota", "{}")
+        answer("GET /api/me", user)
+        session.setLastOrgCode("ORG")
+        session.setLastIdentifier("ada")
+        signedIn()
+        launch()
+        click(str(R.string.nav_account))
+        click(str(R.string.account_sign_out))
+        waitFor(str(R.string.account_sign_out_confirm))
+        click(str(R.string.account_sign_out))
+        waitFor(str(R.string.login_org_code))
+        waitFor("ORG")
+        waitFor("ada")
+        assertNull(session.token)
+        // No token is sent once signed out.
+        click(str(R.string.login_sign_in))
+        type(str(R.string.login_pin), "1")
+        click(str(R.string.login_sign_in))
+        compose.waitUntil(5_000) { server.requestCount >= 3 }
+        assertNull(requests().last().getHeader("Authorization"))
+    }
+
+    @Test
+    fun expiredSessionReturnsToSignIn() {
+        answer("GET /api/quota", "{}", 401)
+        signedIn()
+        launch()
+        waitFor(str(R.string.login_org_code))
+        assertNull(session.token)
+    }
+}
