@@ -5,7 +5,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
@@ -18,11 +17,13 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.annotation.Config
 import ps.extreme.printcontrol.data.model.UserProfile
 
 /**
  * Runs MainActivity against an in-process server whose answers a test sets per "METHOD /path".
  */
+@Config(qualifiers = "w400dp-h900dp")
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -62,7 +63,7 @@ abstract class AppTest {
     fun str(id: Int, vararg args: Any): String = app.getString(id, *args)
 
     fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
-        compose.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodes(hasText(text, substring = substring) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
     /** Clicks the last clickable match, so that a dialog's button wins over the screen's under it. */
