@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import android.os.Looper
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import okhttp3.mockwebserver.Dispatcher
@@ -17,11 +18,12 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ps.extreme.printcontrol.data.model.UserProfile
 
 /**
- * Runs MainActivity against an in-process server whose answers a test sets per "METHOD /path".
+ * Runs MainActivity against an in-process server whose answers a test sets per "METHOD /path?query".
  */
 @Config(qualifiers = "w400dp-h900dp")
 abstract class AppTest {
@@ -38,7 +40,7 @@ abstract class AppTest {
     fun startServer() {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
-                answers["${request.method} ${request.requestUrl!!.encodedPath}"] ?: MockResponse().setResponseCode(404)
+                answers["${request.method} ${request.path}"] ?: MockResponse().setResponseCode(404)
         }
         server.start()
         session.apiBaseUrl = server.url("/api").toString()
@@ -78,6 +80,21 @@ abstract class AppTest {
         compose.onAllNodes(hasText(label) and hasSetTextAction())[0].performTextReplacement(value)
     }
 
+    /** Runs the main looper until [done], for view models used without a screen. */
+    fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
     /** The requests the server got, the oldest first. */
-    fun requests(): List<RecordedRequest> = List(server.requestCount) { server.takeRequest() }
+    fun requests(): List<RecordedRequest> {
+        while (taken.size < server.requestCount) taken += server.takeRequest()
+        return taken
+    }
+
+    private val taken = mutableListOf<RecordedRequest>()
 }
