@@ -54,6 +54,11 @@ class HomePrintersTest : AppTest() {
         compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
         waitFor(str(R.string.error_http, 500))
         waitFor(str(R.string.home_unlimited))
+
+        // The top bar's action signs out.
+        click(str(R.string.common_close))
+        waitFor(str(R.string.login_org_code))
+        assertEquals(null, session.token)
     }
 
     @Test
