@@ -166,8 +166,8 @@ fun PrintersScreen(
                                     ErrorBanner(err.toUserMessage(ctx))
                                 }
                             }
-                            // Each item is keyed by identifier, or by the hashCode string when
-                            // identifier is null, so rows keep their identity when the list
+                            // Each item is keyed by id, or by the hashCode string when
+                            // id is null, so rows keep their identity when the list
                             // reloads.
                             items(state.printers, key = { it.id ?: it.hashCode().toString() }) { p ->
                                 PrinterCard(p, locale)
