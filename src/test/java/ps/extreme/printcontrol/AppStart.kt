@@ -9,15 +9,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -54,11 +47,8 @@ class AppStart {
             println("> $step")
             val arg = step.substringAfter(' ', "")
             when (step.substringBefore(' ')) {
-                // The last match, so that a dialog's button wins over the screen's under it.
-                "click" -> compose.onAllNodes((hasText(arg) or hasContentDescription(arg)) and hasClickAction())
-                    .run { get(fetchSemanticsNodes().size - 1) }.apply { runCatching { performScrollTo() } }.performClick()
-                "type" -> compose.onAllNodes(hasText(arg.substringBefore('=')) and hasSetTextAction())[0]
-                    .performTextReplacement(arg.substringAfter('='))
+                "click" -> compose.clickLast(arg)
+                "type" -> compose.typeInto(arg.substringBefore('='), arg.substringAfter('='))
                 "pick" -> scenario.onActivity {
                     val asked = shadowOf(it).nextStartedActivityForResult
                     shadowOf(it).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(arg))))

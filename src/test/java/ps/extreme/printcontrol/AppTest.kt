@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -68,16 +69,14 @@ abstract class AppTest {
         compose.onAllNodes(hasText(text, substring = substring) or hasContentDescription(text)).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** Clicks the last clickable match, so that a dialog's button wins over the screen's under it. */
     fun click(text: String) {
         waitFor(text)
-        compose.onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction())
-            .run { get(fetchSemanticsNodes().size - 1) }.apply { runCatching { performScrollTo() } }.performClick()
+        compose.clickLast(text)
     }
 
     fun type(label: String, value: String) {
         waitFor(label)
-        compose.onAllNodes(hasText(label) and hasSetTextAction())[0].performTextReplacement(value)
+        compose.typeInto(label, value)
     }
 
     /** Runs the main looper until [done], for view models used without a screen. */
@@ -98,3 +97,11 @@ abstract class AppTest {
 
     private val taken = mutableListOf<RecordedRequest>()
 }
+
+/** Clicks the last clickable match, so that a dialog's button wins over the screen's under it. */
+fun ComposeTestRule.clickLast(text: String) =
+    onAllNodes((hasText(text) or hasContentDescription(text)) and hasClickAction())
+        .run { get(fetchSemanticsNodes().size - 1) }.apply { runCatching { performScrollTo() } }.performClick()
+
+fun ComposeTestRule.typeInto(label: String, value: String) =
+    onAllNodes(hasText(label) and hasSetTextAction())[0].performTextReplacement(value)
