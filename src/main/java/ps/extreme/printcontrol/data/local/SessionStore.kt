@@ -15,7 +15,7 @@ import ps.extreme.printcontrol.data.model.UserProfile
 class SessionStore(app: Application) {
     private val prefs = app.getSharedPreferences("session", Context.MODE_PRIVATE)
     private val json = Json { ignoreUnknownKeys = true }
-    private val _signedIn = MutableStateFlow(prefs.getString(KEY_TOKEN, null) != null)
+    private val _signedIn = MutableStateFlow(token != null)
 
     /** True while a token is stored; the app root shows the sign-in screen when it is false. */
     val signedIn: StateFlow<Boolean> = _signedIn.asStateFlow()
