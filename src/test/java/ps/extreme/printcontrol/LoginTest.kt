@@ -1,6 +1,9 @@
 package ps.extreme.printcontrol
 
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.core.os.LocaleListCompat
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -54,6 +57,9 @@ class LoginTest : AppTest() {
     @Test
     fun languageSwitchShowsArabic() {
         launch()
+        // With none chosen, the device's language (English here) is the selected one.
+        waitFor(str(R.string.lang_english))
+        compose.onNode(hasText(str(R.string.lang_english)) and hasClickAction()).assertIsSelected()
         click(str(R.string.lang_english))
         assertEquals("en", session.language)
         assertEquals("en", AppCompatDelegate.getApplicationLocales().toLanguageTags())

@@ -2,6 +2,7 @@ package ps.extreme.printcontrol.data.local
 
 import android.app.Application
 import android.content.Context
+import java.util.Locale
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,8 +33,9 @@ class SessionStore(app: Application) {
         get() = prefs.getString(KEY_API_URL, null) ?: DEFAULT_API_URL
         set(value) = prefs.edit().putString(KEY_API_URL, value).apply()
 
+    /** The chosen language code, or the device's while none is chosen. */
     var language: String
-        get() = prefs.getString(KEY_LANGUAGE, null) ?: "ar"
+        get() = prefs.getString(KEY_LANGUAGE, null) ?: Locale.getDefault().language
         set(value) = prefs.edit().putString(KEY_LANGUAGE, value).apply()
 
     val user: UserProfile?
