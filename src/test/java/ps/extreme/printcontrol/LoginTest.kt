@@ -91,26 +91,29 @@ class LoginTest : AppTest() {
 
     @Test
     fun signOutReturnsToFilledSignIn() {
+        answer("POST /api/auth/login", """{"access_token":"tok-9","user":$user}""")
         answer("GET /api/quota", "{}")
         answer("GET /api/me", user)
-        session.setLastOrgCode("ORG")
-        session.setLastIdentifier("ada")
-        signedIn()
-        launch()
+        fillAndSubmit()
         click(str(R.string.nav_account))
+        val saved = server.url("/v2").toString()
+        type(str(R.string.login_api_url), saved)
+        click(str(R.string.account_save_url))
+        waitFor(str(R.string.account_url_saved))
+        // The notice covers the sign-out button until it goes.
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(str(R.string.account_url_saved))).fetchSemanticsNodes().isEmpty() }
         click(str(R.string.account_sign_out))
         waitFor(str(R.string.account_sign_out_confirm))
         click(str(R.string.account_sign_out))
         waitFor(str(R.string.login_org_code))
-        waitFor("ORG")
-        waitFor("ada")
+        // A new sign-in screen, seeded from the session: the trimmed names and the URL saved on Account.
+        listOf("ORG", "ada", saved).forEach { waitFor(it) }
         assertNull(session.token)
         // No token is sent once signed out.
-        click(str(R.string.login_sign_in))
         type(str(R.string.login_pin), "1")
         click(str(R.string.login_sign_in))
-        compose.waitUntil(5_000) { server.requestCount >= 3 }
-        assertNull(requests().last().getHeader("Authorization"))
+        compose.waitUntil(5_000) { requests().any { it.path == "/v2/auth/login" } }
+        assertNull(requests().last { it.path == "/v2/auth/login" }.getHeader("Authorization"))
     }
 
     @Test

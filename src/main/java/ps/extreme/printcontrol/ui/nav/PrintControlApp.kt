@@ -14,16 +14,22 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import ps.extreme.printcontrol.LocalVmFactory
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.local.SessionStore
 import ps.extreme.printcontrol.ui.account.AccountScreen
@@ -43,11 +49,19 @@ private val tabs = listOf(
     Tab(Routes.Account, R.string.nav_account, Icons.Outlined.AccountCircle),
 )
 
-/** The app root: sign-in while there is no session (also after sign-out or a 401), else the tabs. */
+/**
+ * The app root: sign-in while there is no session (also after sign-out or a 401), else the tabs.
+ * Each signed-in period moves the sign-in view model's key on, so the next sign-in screen gets a new
+ * one seeded from the session, while a recreate (such as a language switch) keeps the current one.
+ */
 @Composable
 internal fun PrintControlApp(session: SessionStore) {
     val signedIn by session.signedIn.collectAsState()
-    if (signedIn) MainTabs(session) else LoginScreen()
+    var period by rememberSaveable { mutableIntStateOf(0) }
+    if (signedIn) {
+        LaunchedEffect(Unit) { period++ }
+        MainTabs(session)
+    } else LoginScreen(viewModel(key = "login$period", factory = LocalVmFactory.current))
 }
 
 @Composable
