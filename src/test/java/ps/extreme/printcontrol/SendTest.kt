@@ -79,6 +79,10 @@ class SendTest : AppTest() {
         // No type: it passes, and one is taken from the name.
         vm.onFile(Uri.parse("content://types/none/photo"), resolver)
         assertEquals("image/jpeg", vm.state.value.file!!.mime)
+        // This provider serves no file, so the upload can't read it.
+        vm.submit()
+        until { !vm.state.value.uploading }
+        assertEquals(str(R.string.error_unknown), vm.state.value.error)
         vm.onFile(Uri.parse("content://types/text~plain/notes.txt"), resolver)
         assertEquals(null, vm.state.value.file)
         assertEquals(str(R.string.send_unsupported), vm.state.value.error)

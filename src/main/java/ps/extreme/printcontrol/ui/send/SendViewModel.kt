@@ -94,9 +94,9 @@ class SendViewModel(
         viewModelScope.launch {
             _state.update { it.copy(uploading = true, progress = 0, error = null, success = null) }
             val bytes = withContext(Dispatchers.IO) {
-                // The whole file is read into memory. A null stream yields null, which is reported
-                // as an unknown error.
-                ctx.contentResolver.openInputStream(file.uri)?.use { it.readBytes() }
+                // The whole file is read into memory. A null stream or a failed open or read (the
+                // file gone, or the grant lost) yields null, which is reported as an unknown error.
+                runCatching { ctx.contentResolver.openInputStream(file.uri)?.use { it.readBytes() } }.getOrNull()
             }
             if (bytes == null) {
                 _state.update { it.copy(uploading = false, error = ctx.getString(R.string.error_unknown)) }
