@@ -24,7 +24,7 @@ class FindMeHistoryTest : AppTest() {
         answer("GET /api/findme/jobs", "[${job("\"501\"", "thesis.pdf")},${job("502", "slides.pdf")}]")
         answer("GET /api/printers", """[{"printerName":"Lab","siteName":"Science"}]""")
         answer("POST /api/findme/jobs/502/release", "", 204)
-        answer("DELETE /api/findme/jobs/501", "", 204)
+        answer("DELETE /api/findme/jobs/501", "", 500)
         signedIn()
         launch()
         click(str(R.string.nav_find_me))
@@ -39,6 +39,13 @@ class FindMeHistoryTest : AppTest() {
         val release = requests().last()
         assertEquals("/api/findme/jobs/502/release" to """{"printerName":"Lab"}""", release.path to release.body.readUtf8())
 
+        // A failed cancel leaves the job listed, with the error shown above it.
+        click(str(R.string.common_cancel))
+        click(str(R.string.common_ok))
+        waitFor(str(R.string.error_http, 500))
+        waitFor("thesis.pdf")
+
+        answer("DELETE /api/findme/jobs/501", "", 204)
         click(str(R.string.common_cancel))
         waitFor(str(R.string.findme_confirm_cancel))
         click(str(R.string.common_ok))

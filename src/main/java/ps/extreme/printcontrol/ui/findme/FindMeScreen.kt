@@ -49,6 +49,7 @@ import ps.extreme.printcontrol.LocalVmFactory
 import ps.extreme.printcontrol.R
 import ps.extreme.printcontrol.data.model.PrintJob
 import ps.extreme.printcontrol.data.model.PrinterInfo
+import ps.extreme.printcontrol.ui.components.ErrorBanner
 import ps.extreme.printcontrol.ui.components.PcEmptyState
 import ps.extreme.printcontrol.ui.components.PcErrorState
 import ps.extreme.printcontrol.ui.components.PcStatusPill
@@ -58,6 +59,7 @@ import ps.extreme.printcontrol.ui.theme.PcTypography
 import ps.extreme.printcontrol.ui.theme.Slate100
 import ps.extreme.printcontrol.ui.theme.Success
 import ps.extreme.printcontrol.ui.util.formatTimestamp
+import ps.extreme.printcontrol.ui.util.toUserMessage
 import ps.extreme.printcontrol.ui.theme.Danger
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -99,7 +101,8 @@ fun FindMeScreen(onBack: () -> Unit, vm: FindMeViewModel = viewModel(factory = L
         ) {
             // Order matters: loading is checked before error, and the full-screen spinner, error
             // and empty states only apply to an empty list. Once jobs are loaded, a refresh or an
-            // error leaves the list on screen, and the pull indicator shows the reload.
+            // error leaves the list on screen, the error in a banner above it, and the pull
+            // indicator shows the reload.
             when {
                 state.loading && state.jobs.isEmpty() -> Box(Modifier.fillMaxSize(), Alignment.Center) {
                     CircularProgressIndicator()
@@ -111,6 +114,9 @@ fun FindMeScreen(onBack: () -> Unit, vm: FindMeViewModel = viewModel(factory = L
                     contentPadding = PaddingValues(start = 12.dp, end = 12.dp, top = 12.dp, bottom = 28.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
+                    state.error?.let { err ->
+                        item { ErrorBanner(err.toUserMessage(ctx), onRetry = vm::refresh) }
+                    }
                     // Keying by id keeps each card's swipe state and busy flag with its job when
                     // jobs are added, removed or reordered.
                     items(state.jobs, key = { it.id }) { job ->
