@@ -33,8 +33,7 @@ class FormatTest {
         assertEquals("", formatTimestamp(" ", Locale.US))
         assertEquals("", formatDate(null, Locale.US))
         assertEquals("yesterday", formatTimestamp("yesterday", Locale.US))
-        // Without an offset the value can't be placed in time, and is shown as it came.
-        assertEquals("2026-12-16T10:00:00", formatDate("2026-12-16T10:00:00", Locale.US))
+        assertEquals("Dec 16, 2026", formatDate("2026-12-16T10:00:00", Locale.US))
         assertEquals("Dec 16, 2026, 8:00:00 AM", formatTimestamp("2026-12-16T10:00:00+02:00", Locale.US).replace('\u202f', ' '))
         assertEquals("Dec 15, 2026", formatDate("2026-12-16T01:00:00+03:00", Locale.US))
     }

@@ -3,6 +3,7 @@ package ps.extreme.printcontrol.ui.util
 import android.content.Context
 import androidx.compose.ui.graphics.Color
 import java.time.Instant
+import java.time.LocalDate
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -58,7 +59,10 @@ fun formatDate(
     locale: Locale,
 ): String {
     if (raw.isNullOrBlank()) return ""
-    val instant = parseInstant(raw) ?: return raw
+    // A plain date (no time part) is that day's start in the device zone.
+    val instant = parseInstant(raw)
+        ?: runCatching { LocalDate.parse(raw).atStartOfDay(ZoneId.systemDefault()).toInstant() }.getOrNull()
+        ?: return raw
     val formatter =
         DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)
             .withLocale(locale)
@@ -71,9 +75,8 @@ private fun parseInstant(raw: String): Instant? =
     runCatching { Instant.parse(raw) }.getOrNull()
         ?: runCatching { OffsetDateTime.parse(raw).toInstant() }.getOrNull()
         ?: runCatching {
-            // Instant.from needs an offset or zone, so this attempt yields null unless the parsed
-            // fields carry one.
-            DateTimeFormatter.ISO_LOCAL_DATE_TIME.parse(raw) { accessor -> Instant.from(accessor) }
+            // A date-time without an offset is taken to be in the device zone.
+            DateTimeFormatter.ISO_LOCAL_DATE_TIME.withZone(ZoneId.systemDefault()).parse(raw) { accessor -> Instant.from(accessor) }
         }.getOrNull()
 
 /** Map an agent status / errorState to a state colour. */
