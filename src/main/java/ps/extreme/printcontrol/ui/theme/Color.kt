@@ -23,5 +23,5 @@ val Online = Color(0xFF10B981)
 /**
  * Same value as Slate400, so an offline printer looks like an unrecognised status.
  */
-val Offline = Color(0xFF94A3B8)
+val Offline = Slate400
 val Warning = Color(0xFFF59E0B)
